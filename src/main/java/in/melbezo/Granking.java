@@ -122,7 +122,7 @@ public class Granking extends Activity {
 		 */
 		public int getscore() {
 			SharedPreferences strg = getSharedPreferences("DATA", MODE_PRIVATE);
-			int rank1 = strg.getInt("score1",0);
+			int rank1 = strg.getInt("score",0);
 			return rank1;
 		}
 
