@@ -151,7 +151,7 @@ public class AttackTest {
 			for(int i = 0; i < 9; i++){
 				Surface.OBJ o = surface.OBJ[i];
 				if(o.flag && o.type == 1 && o.stay == 1 && surface.score == 0){
-					tap(o.dst.centerX(), o.dst.centerY());
+					tap(o.dst.centerX() / act.w, o.dst.centerY() / act.h);
 				}
 			}
 			return surface.score > 0;
