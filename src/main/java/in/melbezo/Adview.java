@@ -76,8 +76,8 @@ public class Adview extends View{
 		int y = (int)event.getY();
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			// Touch bands are plain multiples of a_dx[0] with no a_s added. The bounds are strict,
-			// so a touch exactly on an edge opens nothing.
+			// Touch bands are the slots as drawn, gap a_s included. The bounds are strict, so a touch
+			// exactly on an edge opens nothing.
 			if(x > 0 && x < a_dx[0] && y > 0 && y < a_dy[0]){
 				Uri uri = Uri.parse("http://ads.example/touhou/adnet/apps62/ctcount/?id=ad1");
 				// intentにアクションとuriを設定
@@ -86,21 +86,21 @@ public class Adview extends View{
 				mContext.startActivity(i);
 
 			}
-			else if(x > a_dx[0] && x < a_dx[0]*2 && y > 0 && y < a_dy[0]){
+			else if(x > a_dx[0]+a_s && x < a_dx[0]*2+a_s && y > 0 && y < a_dy[0]){
 				Uri uri = Uri.parse("http://ads.example/touhou/adnet/apps62/ctcount/?id=ad2");
 				// intentにアクションとuriを設定
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				// アクティビティの起動
 				mContext.startActivity(i);
 			}
-			else if(x > a_dx[0]*2 && x < a_dx[0]*3 && y > 0 && y < a_dy[0]){
+			else if(x > (a_dx[0]*2)+(a_s*2) && x < (a_dx[0]*3)+(a_s*2) && y > 0 && y < a_dy[0]){
 				Uri uri = Uri.parse("http://ads.example/touhou/adnet/apps62/ctcount/?id=ad3");
 				// intentにアクションとuriを設定
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				// アクティビティの起動
 				mContext.startActivity(i);
 			}
-			else if(x > a_dx[0]*3 && x < a_dx[0]*4 && y > 0 && y < a_dy[0]){
+			else if(x > (a_dx[0]*3)+(a_s*3) && x < (a_dx[0]*4)+(a_s*3) && y > 0 && y < a_dy[0]){
 				Uri uri = Uri.parse("http://ads.example/touhou/adnet/apps62/ctcount/?id=ad4");
 				// intentにアクションとuriを設定
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);

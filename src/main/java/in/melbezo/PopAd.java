@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,17 +53,17 @@ class PopAd{
 	public void add_ad(int d_x,int d_y,final Activity ap){
 		new Thread(new Runnable() {
 			public void run() {
-				// The posted Runnable runs on the Looper of the thread that created PopAd, so the
-				// fetches and the dialog happen there, not on the new thread.
+				// The fetches run on the new thread; the posted Runnable runs on the Looper of the
+				// thread that created PopAd, so the dialog happens there.
+				adBitmap = conect_bitmap(adBitmap,ad_url[0]);
+				// conect_text appends to the value passed in, so a second add_ad call adds
+				// onto the text kept from the first.
+				message = conect_text(message,ad_url[1]);
+				title = conect_text(title,ad_url[2]);
+				onoff = conect_text(onoff,ad_url[3]);
 				mHandler.post(new Runnable() {
 					public void run() {
 						((Activity)mContext).getResources();
-						adBitmap = conect_bitmap(adBitmap,ad_url[0]);
-						// conect_text appends to the value passed in, so a second add_ad call adds
-						// onto the text kept from the first.
-						message = conect_text(message,ad_url[1]);
-						title = conect_text(title,ad_url[2]);
-						onoff = conect_text(onoff,ad_url[3]);
 						// The dialog appears only when the trimmed on/off text is at least two
 						// characters long; a failed first fetch leaves it empty.
 						if(onoff.length() > 1){
@@ -120,6 +121,7 @@ class PopAd{
 			c.connect();
 			InputStream ins  = c.getInputStream();
 			b_bitmap = BitmapFactory.decodeStream(ins);
+			ins.close();
 		} catch (IOException e) {
 		}
 		return b_bitmap;
@@ -133,14 +135,16 @@ class PopAd{
 			c.setConnectTimeout(500);
 			c.connect();
 			InputStream ins  = c.getInputStream();
-			byte[] buf = new byte[512];
+			InputStreamReader reader = new InputStreamReader(ins);
+			char[] buf = new char[512];
 			int n;
 			// read returns -1 at end of stream. An IOException mid-read returns the text gathered
 			// so far, untrimmed.
-			while((n = ins.read(buf)) > 0){
+			while((n = reader.read(buf)) > 0){
 			t_text += new String(buf, 0, n);
 			}
 			t_text = t_text.trim();
+			ins.close();
 		} catch (IOException e) {
 		}
 		return t_text;

@@ -50,7 +50,7 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	public final int SCORE4 = 24;
 	
 	private Attack_toho act;
-	private Thread thread;
+	private volatile Thread thread;
 	private SurfaceHolder holder;
 	Canvas canvas;
 	Random random;
@@ -233,8 +233,14 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	public void end() {
 		// 処理を終了する
 		if(thread != null) {
-			// Clearing thread makes the run loop exit after its current frame.
+			// Clearing thread makes the run loop exit after its current frame, which is waited for
+			// so that nothing draws on the surface once it is destroyed.
+			Thread t = thread;
 			thread = null;
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 	
@@ -289,8 +295,10 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			}
 
 			if(act.game_flag == true) {
-				act.mp.start();
-				act.music = true;
+				if(act.gameend_flag == false) {
+					act.mp.start();
+					act.music = true;
+				}
 				/*オブジェクト生成時間*/
 				if(act.s_time >= act.g_time + act.NOTETIME[MODE][RAND][TIME]) {
 					object_create(act.NOTE_FOI[MODE][RAND][TIME], act.NOTE_BAD[MODE][RAND][TIME]);

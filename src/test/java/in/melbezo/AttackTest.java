@@ -2,6 +2,7 @@ package in.melbezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -21,6 +23,7 @@ import android.view.ViewGroup;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -101,8 +105,13 @@ public class AttackTest {
 	/** Waits for the end screen, taps back to the menu and lets the screen destroy the surface. */
 	void back(Surface surface) throws InterruptedException {
 		await(() -> act.gameend_flag);
+		Thread.sleep(100);
+		assertFalse(act.mp.isPlaying());
 		tap(240, 400);
 		surface.surfaceDestroyed(surface.getHolder());
+		// the screen may let go of the surface now: no frame is still drawing on it
+		assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(e -> e.getClassName().equals(Surface.class.getName()) && e.getMethodName().equals("run")));
 		assertSame(act.drawView, content(0));
 		assertSame(act.adview, content(1));
 	}
@@ -123,6 +132,13 @@ public class AttackTest {
 		assertEquals(0xff1a2a4a, pixel(act.drawView, 5, 100));
 		assertEquals("Attack 2", shadowOf(popup).getTitle());
 		assertEquals("A new tap game is out. Install it?", shadowOf(popup).getMessage());
+		// PopAd fetches off the main thread and hands it only the finished popup
+		new PopAd(act, "62").add_ad(200, 200, act);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		await(() -> !looper.isIdle());
+		ads.stop();
+		looper.idle();
+		assertNotSame(popup, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
