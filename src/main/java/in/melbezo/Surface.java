@@ -146,18 +146,18 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		// 連続したリソースIDからキャラクター別のオブジェクト画像を読み込む
 		if(act.chara_flag1 == true) {
 			for(int x = 1; x <= 6; x++) {
-				IMG[x] = new IMG(BitmapFactory.decodeResource(getResources(), 2130837545 + (x - 1)), src, null);
+				IMG[x] = new IMG(BitmapFactory.decodeResource(getResources(), R.drawable.item_toho_1 + (x - 1)), src, null);
 			}
 			for(int x = 7; x <= 12; x++) {
-				IMG[x] = new IMG(BitmapFactory.decodeResource(getResources(), 2130837539 + (x - 7)), src, null);
+				IMG[x] = new IMG(BitmapFactory.decodeResource(getResources(), R.drawable.item_bad_1 + (x - 7)), src, null);
 			}
 		}
 		else if(act.chara_flag2 == true) {
 			for(int x = 1; x <= 6; x++) {
-				IMG[x] = new IMG(BitmapFactory.decodeResource(getResources(), 2130837533 + (x - 1)), src, null);
+				IMG[x] = new IMG(BitmapFactory.decodeResource(getResources(), R.drawable.item2_toho_1 + (x - 1)), src, null);
 			}
 			for(int x = 7; x <= 12; x++) {
-				IMG[x] = new IMG(BitmapFactory.decodeResource(getResources(), 2130837527 + (x - 7)), src, null);
+				IMG[x] = new IMG(BitmapFactory.decodeResource(getResources(), R.drawable.item2_bad_1 + (x - 7)), src, null);
 			}
 		}
 		
@@ -166,7 +166,7 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		act.mp.seekTo(0);
 		
 		for(int x = 0; x < 10; x++) {
-			SCORE[x] = BitmapFactory.decodeResource(getResources(), 2130837504 + x);
+			SCORE[x] = BitmapFactory.decodeResource(getResources(), R.drawable.aa_0 + x);
 		}
 		
 		src = new Rect(0, 0, 20, 28);
