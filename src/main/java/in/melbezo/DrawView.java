@@ -115,8 +115,6 @@ class DrawView extends View {
 
 
     	if(act.gallery_flag){
-    		int t_score;
-
             SharedPreferences.Editor e = act.pref.edit();
             int[] g_flag={act.pref.getInt("gallery1", 0),
             			act.pref.getInt("gallery2", 0),
@@ -165,8 +163,7 @@ class DrawView extends View {
             Paint point = new Paint();
             // Text size 30 is scaled by the mean ratio: p = 2.25 and q = 2.4 give 69.
             point.setTextSize((int)(30*((act.p+act.q)/2)));
-            t_score = act.pref.getInt("score", 0);
-    		canvas.drawText(Integer.toString(t_score), 180f*act.p, 693f*act.q, point);
+    		canvas.drawText(Integer.toString(act.pref.getInt("score", 0)), 180f*act.p, 693f*act.q, point);
     	      Paint font = new Paint();
     	      font.setARGB(255, 204, 204, 204);
     	      font.setTextSize(25f);

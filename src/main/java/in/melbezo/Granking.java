@@ -27,7 +27,7 @@ public class Granking extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.granking);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebViewClient(new WebViewClient() {
         	@Override
         	public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -113,8 +113,7 @@ public class Granking extends Activity {
 		}
 
 		public String getID () {
-			String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-			return android_id;
+			return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
 		/**
@@ -122,21 +121,18 @@ public class Granking extends Activity {
 		 */
 		public int getscore() {
 			SharedPreferences strg = getSharedPreferences("DATA", MODE_PRIVATE);
-			int rank1 = strg.getInt("score",0);
-			return rank1;
+			return strg.getInt("score",0);
 		}
 
 		public int getscore2 () {
 			SharedPreferences strg = getSharedPreferences("DATA", Context.MODE_PRIVATE);
-			int rank2 = strg.getInt("score2",0);
-			return rank2;
+			return strg.getInt("score2",0);
 
 		}
 
 		public int getscore3 () {
 			SharedPreferences strg = getSharedPreferences("DATA", Context.MODE_PRIVATE);
-			int rank3 = strg.getInt("score3",0);
-			return rank3;
+			return strg.getInt("score3",0);
 
 		}
 	}

@@ -63,23 +63,21 @@ class PopAd{
 				onoff = conect_text(onoff,ad_url[3]);
 				mHandler.post(new Runnable() {
 					public void run() {
-						((Activity)mContext).getResources();
 						// The dialog appears only when the trimmed on/off text is at least two
 						// characters long; a failed first fetch leaves it empty.
 						if(onoff.length() > 1){
 							float width_p = ap.getResources().getDisplayMetrics().widthPixels;
 							float height_p = ap.getResources().getDisplayMetrics().heightPixels;
-							float w_p = width_p / (float)480;
-							float h_p = height_p / (float)800;
+							float w_p = width_p / 480;
+							float h_p = height_p / 800;
 							// A failed image fetch leaves adBitmap null, and the dialog is still
 							// shown without a scaled image.
 							if(adBitmap != null){
 								adBitmap = Bitmap.createScaledBitmap(adBitmap,(int)(d_x*w_p),(int)(d_y*h_p),true);
 							}
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-							Bitmap image = adBitmap;
 							ImageView iv = new ImageView(mContext);
-							iv.setImageBitmap(image);
+							iv.setImageBitmap(adBitmap);
 							iv.setScaleType(ImageView.ScaleType.FIT_XY);
 							iv.setAdjustViewBounds(true);
 							Dialog dialog = new Dialog(mContext);
