@@ -16,11 +16,11 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 
 	class IMG {
-		public Bitmap name;
+		public Bitmap bitmap;
 		public Rect src;
 		public Rect dst;
-		public IMG(Bitmap name, Rect src, Rect dst) {
-			this.name = name;
+		public IMG(Bitmap bitmap, Rect src, Rect dst) {
+			this.bitmap = bitmap;
 			this.src = src;
 			this.dst = dst;
 		}
@@ -252,25 +252,25 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 			// キャンバスを取得
 			canvas = holder.lockCanvas();
 			
-			canvas.drawBitmap(IMG[GROUND].name, IMG[GROUND].src, IMG[GROUND].dst, null);
+			canvas.drawBitmap(IMG[GROUND].bitmap, IMG[GROUND].src, IMG[GROUND].dst, null);
 			if(act.game_flag == true) {
-				canvas.drawBitmap(IMG[SCORE1].name, IMG[SCORE1].src , IMG[SCORE1].dst, null);
+				canvas.drawBitmap(IMG[SCORE1].bitmap, IMG[SCORE1].src , IMG[SCORE1].dst, null);
 				// A digit slot is drawn only when the score has that many digits, e.g. SCORE2 from
 				// 10 upward.
 				if(score > 9) {
-					canvas.drawBitmap(IMG[SCORE2].name, IMG[SCORE2].src , IMG[SCORE2].dst, null);
+					canvas.drawBitmap(IMG[SCORE2].bitmap, IMG[SCORE2].src , IMG[SCORE2].dst, null);
 				}
 				if(score > 99) {
-					canvas.drawBitmap(IMG[SCORE3].name, IMG[SCORE3].src , IMG[SCORE3].dst, null);
+					canvas.drawBitmap(IMG[SCORE3].bitmap, IMG[SCORE3].src , IMG[SCORE3].dst, null);
 				}
 				if(score > 999) {
-					canvas.drawBitmap(IMG[SCORE4].name, IMG[SCORE4].src , IMG[SCORE4].dst, null);
+					canvas.drawBitmap(IMG[SCORE4].bitmap, IMG[SCORE4].src , IMG[SCORE4].dst, null);
 				}
 			}
 			if(act.gameend_flag == true) {
 				act.mp.pause();
 				act.music = false;
-				canvas.drawBitmap(IMG[END].name, IMG[END].src , IMG[END].dst, null);
+				canvas.drawBitmap(IMG[END].bitmap, IMG[END].src , IMG[END].dst, null);
 			}
 			
 			if(act.count_flag == true) {
@@ -278,10 +278,10 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 				// stays. At 2000 or less it switches to count2, and at 1000 or less to count1. The
 				// checks run in ascending order so the smaller threshold overrides.
 				if(act.c_time - act.s_time <= 2000) {
-					IMG[COUNT].name = count2;
+					IMG[COUNT].bitmap = count2;
 				}
 				if(act.c_time - act.s_time <= 1000) {
-					IMG[COUNT].name = count1;
+					IMG[COUNT].bitmap = count1;
 				}
 				if(act.s_time >= act.c_time) {
 					act.count_flag = false;
@@ -291,7 +291,7 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 					act.g_time = act.s_time;
 					act.e_time = act.g_time + act.END_TIME;
 				}
-				canvas.drawBitmap(IMG[COUNT].name, IMG[COUNT].src, IMG[COUNT].dst, null);
+				canvas.drawBitmap(IMG[COUNT].bitmap, IMG[COUNT].src, IMG[COUNT].dst, null);
 			}
 
 			if(act.game_flag == true) {
@@ -420,7 +420,7 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 				for (int x = 0; x < GAMEMODE; x++) {
 					if(OBJ[x].flag == true) {
-						canvas.drawBitmap(IMG[OBJ[x].img].name, IMG[OBJECT].src, OBJ[x].dst, null);
+						canvas.drawBitmap(IMG[OBJ[x].img].bitmap, IMG[OBJECT].src, OBJ[x].dst, null);
 					}
 				}
 			}
@@ -508,11 +508,11 @@ class Surface extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 		strscore = String.valueOf(score);
 		len = strscore.length();
 		for(int x = 0; x < len; x++) {
-			IMG[SCORE1 + x].name = SCORE[0];
+			IMG[SCORE1 + x].bitmap = SCORE[0];
 			select(strscore.substring((len - 1) - x, len - x));
 			// select hands its result back through the shared img field, so it must run just
 			// before this read.
-			IMG[SCORE1 + x].name = img;
+			IMG[SCORE1 + x].bitmap = img;
 		}
 	}
 	

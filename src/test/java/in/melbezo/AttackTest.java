@@ -265,8 +265,8 @@ public class AttackTest {
 			tap(100 + 140 * (cells[i] % 3), 375 + 140 * (cells[i] / 3));
 			assertEquals(after[i], surface.score);
 			if(i == 0){
-				assertSame(surface.SCORE[0], surface.IMG[surface.SCORE1].name);
-				assertSame(surface.SCORE[3], surface.IMG[surface.SCORE2].name);
+				assertSame(surface.SCORE[0], surface.IMG[surface.SCORE1].bitmap);
+				assertSame(surface.SCORE[3], surface.IMG[surface.SCORE2].bitmap);
 				// a hit object scores once
 				tap(240, 515);
 				assertEquals(30, surface.score);
