@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.AdServer;
 
-/** The jobs through Attack_toho as it joins the parts, taps at 480x800 design points; then their rules. */
+/** Plays through Attack_toho, tapping at 480x800 design points: what each screen does, then the game's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -243,7 +243,7 @@ public class AttackTest {
 		assertFalse(popup.isShowing());
 	}
 
-	// --- the rules the jobs rest on
+	// --- the game's rules
 
 	@Test
 	public void hitAddsThirtyBadTakesTenNeverBelowZero(){
